@@ -41,7 +41,7 @@ class BookmarkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private fun checkBookmark(data: ContentData.Item) {
         // Overwrites isBookmarked on the shared item with whether its videoId is stored.
-        val bookmarked = SharedHelper.bookmarkDTO.get(data.videoId) != null
+        val bookmarked = SharedHelper.getBookmarkDTO().get(data.videoId) != null
         data.isBookmarked = bookmarked
         videoBookmarkImageView.setImageResource(if (data.isBookmarked) R.drawable.icon_bookmarked else R.drawable.icon_bookmark)
     }

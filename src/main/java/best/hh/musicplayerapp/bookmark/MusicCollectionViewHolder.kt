@@ -44,7 +44,7 @@ class MusicCollectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
      * on the item, and the flag is updated to match.
      */
     private fun checkBookmark(data: ContentData.Item) {
-        val bookmarked = SharedHelper.bookmarkDTO.get(data.videoId) != null
+        val bookmarked = SharedHelper.getBookmarkDTO().get(data.videoId) != null
         data.isBookmarked = bookmarked
         videoBookmarkImageView.setImageResource(if (data.isBookmarked) R.drawable.icon_bookmarked else R.drawable.icon_bookmark)
     }

@@ -114,12 +114,12 @@ class VideoBookmarkFragment : BasePlayerFragment() {
             MaterialDialog(requestActivity).show {
                 message(text = getString(R.string.setting_notification_title))
                 // Checkbox prompt
-                checkBoxPrompt(text = getString(R.string.setting_notification_checkbox), isCheckedDefault = SharedHelper.notificationEnabled) { }
+                checkBoxPrompt(text = getString(R.string.setting_notification_checkbox), isCheckedDefault = SharedHelper.getNotificationEnabled()) { }
                 positiveButton(text = getString(R.string.text_ok)) {
                     // The choice is saved only when OK is pressed. Dismissing the dialog keeps the
                     // stored setting.
                     val checked = it.isCheckPromptChecked()
-                    SharedHelper.notificationEnabled = checked
+                    SharedHelper.setNotificationEnabled(checked)
                 }
             }
         } ?: throw IllegalStateException("Fragment not attached")

@@ -8,6 +8,7 @@ import androidx.room.Query
 import androidx.room.Update
 
 @Dao
+@JvmSuppressWildcards
 interface ContentDataDAO {
 
     /**

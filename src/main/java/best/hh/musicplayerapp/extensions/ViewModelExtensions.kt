@@ -17,7 +17,7 @@ fun ViewModel.parseSongList(json : String) : List<ContentData.Item>{
 fun ViewModel.parseContentDataList(json : String) : List<ContentDataEntity>{
     val contentList = JsonUtil.getDtoFromJson(json, ContentDataEntityList::class.java).contentList
     return contentList.filter { it.videoId.isNotEmpty() }
-        .map { ContentDataEntity().apply { item = it } }.toMutableList()
+        .map { ContentDataEntity().apply { setItem(it) } }.toMutableList()
 }
 
 fun ViewModel.parseMetaInfo(metaJson : String) : List<MetaInfo.Meta>{

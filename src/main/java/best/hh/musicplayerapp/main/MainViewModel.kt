@@ -294,6 +294,19 @@ class MainViewModel : ViewModel() {
 
 
     /**
+     * Remove the bookmark of [item] when it is stored, else add it, then reload the bookmark list
+     */
+    fun toggleBookmark(item: ContentData.Item) {
+        if (SharedHelper.getBookmarkDTO()[item.videoId] != null) {
+            SharedHelper.removeSongDTO(BookmarkDTO(songvideo = item))
+        } else {
+            SharedHelper.bookmarkSongDTO(item)
+        }
+        loadBookmark()
+    }
+
+
+    /**
      * Move to next music next/previous
      * @param toFoward - if TRUE (moveNext) else (moveToPrevious)
      */

@@ -13,6 +13,7 @@ import best.hh.musicplayerapp.data.ContentData
 import best.hh.musicplayerapp.extensions.html
 import best.hh.musicplayerapp.main.BasePlayerFragment
 import com.afollestad.recyclical.setup
+import com.afollestad.recyclical.withItem
 import com.afollestad.recyclical.datasource.DataSource
 import com.afollestad.recyclical.datasource.dataSourceTypedOf
 import com.bumptech.glide.Glide
@@ -61,7 +62,7 @@ class MusicCollectionGridFragment: BasePlayerFragment() {
         }
 
         // アーティストリストを取得
-        mainViewModel.getCollectionGridListPreview().observe(this, Observer { items ->
+        mainViewModel.collectionGridListPreview.observe(this, Observer { items ->
             dataSource.clear()
             var musicCollection: MutableList<ContentData.Item> = arrayListOf()
             var specialMusicCollection: Map<Int, ContentData.Item> = mutableMapOf()

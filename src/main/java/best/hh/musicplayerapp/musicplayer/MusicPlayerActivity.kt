@@ -80,36 +80,12 @@ open class MusicPlayerActivity : BaseActivity() {
 
     init {
         backSharingDialog.setOnClickListener(object : BackDialogSharing.OnClickListener {
-            override fun onClick(v: View?) {
-                // The dialog is expected to always pass the clicked view; a null here would throw.
-                when ((v!!.id)) {
-                    R.id.close_button -> {
-                        finish()
-                    }
-                    R.id.sharingButton -> {
-                        clickShare()
-                    }
-                    R.id.receivingButton -> {
-                        Answers.getInstance().logCustom(CustomEvent("click_open_ads").putCustomAttribute("key_param", "back_${BuildConfig.BACK_SHARING_ID}"))
-                        startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse(getString(R.string.host_mobprime_url))))
-                    }
-                    R.id.sharingTextview -> {
-                        Answers.getInstance().logCustom(CustomEvent("click_open_ads_bt_2").putCustomAttribute("key_param", "link_${BuildConfig.BACK_SHARING_LINK}"))
-                        if (!TextUtils.isEmpty(BuildConfig.BACK_SHARING_LINK))
-                            this@MusicPlayerActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(BuildConfig.BACK_SHARING_LINK)))
-                    }
-                    R.id.receiving_textview -> {
-                        Answers.getInstance().logCustom(CustomEvent("click_open_ads_bt_1").putCustomAttribute("key_param", "back_${BuildConfig.BACK_SHARING_ID}"))
-                        startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse(getString(R.string.host_mobprime_url))))
-                    }
-                }
-                backSharingDialog.dismiss()
-                // The sharing button leaves the activity open so the share chooser can return to
-                // it. viewType 3 also keeps it open; every other choice, including one that only
-                // opened a link, closes the activity after the dialog is dismissed.
-                if (v.id != R.id.sharingButton && viewType !=3) {
-                    finish()
-                }
+            override fun onShare() {
+                clickShare()
+            }
+
+            override fun onFinish() {
+                finish()
             }
         })
     }
@@ -125,6 +101,17 @@ open class MusicPlayerActivity : BaseActivity() {
             dataSource.clear()
             dataSource.addAll(list)
         })
+    }
+
+    /**
+     * Once the player is no longer shown, the current song gets its notification when the setting
+     * is on.
+     */
+    override fun onStop() {
+        super.onStop()
+        mainViewModel.currentPlayingMusic.value?.let {
+            if (SharedHelper.getNotificationEnabled()) showNotification(it)
+        }
     }
 
     /**
@@ -382,7 +369,7 @@ open class MusicPlayerActivity : BaseActivity() {
      * the failure is logged and the activity simply finishes.
      */
     override fun onBackPressed() {
-        if (findViewById<YouTubePlayerView>(R.id.youtube_player_view).isFullScreen) {
+        if (findViewById<YouTubePlayerView>(R.id.youtube_player_view).isFullScreen()) {
             doEnterAndExitFullScreen()
         } else {
             try {
