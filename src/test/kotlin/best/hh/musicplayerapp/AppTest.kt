@@ -3,8 +3,12 @@ package best.hh.musicplayerapp
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import best.hh.musicplayerapp.main.MainActivity
 import best.hh.musicplayerapp.main.MainFragment
 import best.hh.musicplayerapp.main.MainViewModel
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
@@ -28,6 +33,7 @@ import java.time.Duration
  * database. Koin, Glide and SharedHelper's preferences outlive one test, so each test resets them.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp")
 abstract class AppTest {
 
     val app: BestApp get() = RuntimeEnvironment.getApplication() as BestApp
@@ -76,6 +82,17 @@ abstract class AppTest {
 
     inline fun <reified F : Fragment> MainActivity.rows(): RecyclerView =
         page<F>().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+
+    fun MainActivity.showPage(index: Int) {
+        findViewById<ViewPager>(R.id.viewpager).currentItem = index
+        idle()
+    }
+
+    fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
 
     inline fun <reified VH> RecyclerView.holder(position: Int): VH =
         findViewHolderForAdapterPosition(position) as VH

@@ -49,9 +49,9 @@ class MusicCollectionGridFragment: BasePlayerFragment() {
                                 .transforms(CenterCrop(), RoundedCorners(10))
                                 .error(R.drawable.error))
                         .into(thumbnails)
-                    // sameSingerSize is shown plus one, so a value of 2 displays as 3 videos.
-                    songCount.text = "動画 ${item.sameSingerSize + 1}本"
-                    songCount2.text = "${item.sameSingerSize + 1}"
+                    // sameSingerSize is the number of the singer's songs (loadMusicians).
+                    songCount.text = "動画 ${item.sameSingerSize}本"
+                    songCount2.text = "${item.sameSingerSize}"
                     itemView.setOnClickListener {
                         // A tap passes only the singer name, so items with the same singer open
                         // the same detail.
