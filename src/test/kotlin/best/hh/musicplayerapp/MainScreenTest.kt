@@ -7,6 +7,7 @@ import androidx.room.Room
 import best.hh.musicplayerapp.ad.BackAdmobDialogFragment
 import best.hh.musicplayerapp.ad.BackFirstDialogFragment
 import best.hh.musicplayerapp.db.AppDatabase
+import best.hh.musicplayerapp.main.MainActivity
 import best.hh.musicplayerapp.musicplayer.MusicPlayerActivity
 import best.hh.musicplayerapp.song.SongFragment
 import best.hh.musicplayerapp.song.YoutubeItemViewHolder
@@ -111,7 +112,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun bannerAndSplashHideWhenNoAdIsServed() {
-        val activity = Robolectric.buildActivity(best.hh.musicplayerapp.main.MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ad_view_container).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.interstitialAdView).visibility)
     }

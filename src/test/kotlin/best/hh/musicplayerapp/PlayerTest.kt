@@ -2,8 +2,8 @@ package best.hh.musicplayerapp
 
 import android.app.NotificationManager
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
