@@ -84,7 +84,7 @@ abstract class AppTest {
         page<F>().requireView().findViewById<RecyclerView>(R.id.recyclerView)
 
     fun MainActivity.showPage(index: Int) {
-        findViewById<ViewPager>(R.id.viewpager).currentItem = index
+        findViewById<ViewPager>(R.id.viewpager).setCurrentItem(index, false)
         idle()
     }
 

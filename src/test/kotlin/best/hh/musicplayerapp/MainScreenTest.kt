@@ -45,6 +45,11 @@ class MainScreenTest : AppTest() {
     @Test
     fun tappingASongPlaysItWithEverySongAsList() {
         val activity = launch()
+        // the tab's view is dropped and made anew: its songs are listed once
+        activity.showPage(2)
+        activity.showPage(0)
+        waitUntil { activity.rows<SongFragment>().childCount > 0 }
+        assertEquals(5, activity.page<SongFragment>().dataSource.toList().size)
         val song = activity.page<SongFragment>().dataSource.toList()[0]
         activity.rows<SongFragment>().holder<YoutubeItemViewHolder>(0).item_layout.performClick()
         assertEquals(MusicPlayerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -63,6 +63,23 @@ class RulesTest : AppTest() {
     }
 
     @Test
+    fun playEventsFireWithTheNewPlayingList() {
+        val model = MainViewModel()
+        val songs = listOf(song("1"), song("2"))
+        model.allSongsFromDb.addAll(songs)
+        model.selectedMusicCollection.addAll(songs.take(1))
+        SharedHelper.bookmarkSongDTO(songs[1])
+        model.loadBookmark()
+        val seen = mutableListOf<List<String>>()
+        model.playMusicEvent.observeForever { seen += model.currentPlayingMusicList.value!!.map { it.videoId } }
+        model.playMusic(songs[0])
+        model.playCollectionMusic(songs[0])
+        model.playBookmarkMusic(songs[1])
+        model.playMusic(songs[1], songs.reversed())
+        assertEquals(listOf(listOf("1", "2"), listOf("1"), listOf("2"), listOf("2", "1")), seen)
+    }
+
+    @Test
     fun loadMusiciansGivesOneRowPerSingerWithItsSongCount() {
         val model = MainViewModel()
         model.allSongsFromDb.addAll(listOf(song("1", "a"), song("2", "b"), song("3", "a"), song("4", "a")))
@@ -72,7 +89,7 @@ class RulesTest : AppTest() {
 
     @Test
     fun parsersDropSongsWithoutVideoId() {
-        val json = """{"contentList":[{"videoId":"v1","title":"kept"},{"videoId":"","title":"dropped"}]}"""
+        val json = """{"contentList":[{"videoId":"v1","title":"kept"},{"videoId":"","title":"dropped"},{"title":"no id"}]}"""
         val model = MainViewModel()
         assertEquals(listOf("kept"), model.parseSongList(json).map { it.title })
         assertEquals(listOf("kept"), model.parseContentDataList(json).map { it.title })

@@ -82,11 +82,22 @@ class TabsTest : AppTest() {
         view.findViewById<View>(R.id.btnBack).performClick()
         idle()
         assertTrue(activity.supportFragmentManager.fragments.none { it is MusicCollectionDetailListFragment })
+
+        // a second singer opened while one is shown replaces its songs
+        rows.first { it.titleTextView.text.toString() == "氷川きよし" }.itemView.performClick()
+        idle()
+        rows.first { it.titleTextView.text.toString() == "美空ひばり" }.itemView.performClick()
+        idle()
+        val details = activity.supportFragmentManager.fragments.filterIsInstance<MusicCollectionDetailListFragment>()
+        assertEquals(listOf(5, 5), details.map { it.dataSource.toList().size })
     }
 
     @Test
     fun searchFiltersTitlesIgnoringCase() {
         val activity = launch()
+        activity.showPage(2)
+        // the page's view is dropped and made anew: every song is listed once
+        activity.showPage(0)
         activity.showPage(2)
         val search = activity.page<SearchFragment>()
         val field = search.requireView().findViewById<EditText>(R.id.etSearch)

@@ -80,9 +80,9 @@ class VideoBookmarkFragment : BasePlayerFragment() {
 
         }
 
-        // Observed with the fragment as owner, not its view, so each call to onViewCreated adds
-        // another observer. A null list is ignored and leaves the current rows in place.
-        mainViewModel.bookmarkData.observe(this, object : Observer<ArrayList<BookmarkDTO>?> {
+        // Observed with the view as owner, so the observer goes with the view it fills. A null list
+        // is ignored and leaves the current rows in place.
+        mainViewModel.bookmarkData.observe(viewLifecycleOwner, object : Observer<ArrayList<BookmarkDTO>?> {
             override fun onChanged(it: ArrayList<BookmarkDTO>?) {
                     if(it != null) {
                         // The list is cleared before the new rows are added, so the data source

@@ -58,9 +58,8 @@ public class ContentData implements Serializable {
 
         public Boolean isNullOrEmpty(String str) {
             if(str == null)    return true;
-            // Also treats any string containing "null" as empty, so a title like "nullify" counts
-            // as empty.
-            if(str.isEmpty() || str.contains("null"))    return true;
+            // Also treats the text "null" as empty; a title like "nullify" does not count as empty.
+            if(str.isEmpty() || str.equals("null"))    return true;
             return false;
         }
 

@@ -16,7 +16,7 @@ fun ViewModel.parseSongList(json : String) : List<ContentData.Item>{
 
 fun ViewModel.parseContentDataList(json : String) : List<ContentDataEntity>{
     val contentList = JsonUtil.getDtoFromJson(json, ContentDataEntityList::class.java).contentList
-    return contentList.filter { it.videoId.isNotEmpty() }
+    return contentList.filter { !it.videoId.isNullOrEmpty() }
         .map { ContentDataEntity().apply { setItem(it) } }.toMutableList()
 }
 

@@ -107,12 +107,12 @@ class MainViewModel : ViewModel() {
      * @param item - Item to play
      */
     fun playMusic(item: ContentData.Item) {
-        currentPlayingMusic.value = item
-        playMusicEvent.value = FROM.SELECTED_SONG
         // The playing list is copied with toList, so later edits to allSongsFromDb leave it
         // unchanged.
         currentPlayingMusicList.clear(false)
         currentPlayingMusicList.addAll(allSongsFromDb.value?.toList() ?: arrayListOf())
+        currentPlayingMusic.value = item
+        playMusicEvent.value = FROM.SELECTED_SONG
     }
 
     /**
@@ -120,10 +120,10 @@ class MainViewModel : ViewModel() {
      * @param item - Item to play
      */
     fun playMusic(item: ContentData.Item, list: List<ContentData.Item>) {
-        currentPlayingMusic.value = item
-        playMusicEvent.value = FROM.SELECTED_SONG
         currentPlayingMusicList.clear(false)
         currentPlayingMusicList.addAll(list.toList())
+        currentPlayingMusic.value = item
+        playMusicEvent.value = FROM.SELECTED_SONG
     }
 
 
@@ -132,13 +132,13 @@ class MainViewModel : ViewModel() {
      * @param item - Item to play
      */
     fun playBookmarkMusic(item: ContentData.Item) {
-        currentPlayingMusic.value = item
-        playMusicEvent.value = FROM.BOOKMARK
         val list = arrayListOf<ContentData.Item>()
         // Only the song of each bookmark is kept, in the order of the stored values.
         bookmarkData.value?.forEach { list.add(it.songvideo) }
         currentPlayingMusicList.clear(false)
         currentPlayingMusicList.addAll(list)
+        currentPlayingMusic.value = item
+        playMusicEvent.value = FROM.BOOKMARK
     }
 
 
@@ -147,10 +147,10 @@ class MainViewModel : ViewModel() {
      * @param item - Item to play
      */
     fun playCollectionMusic(item: ContentData.Item) {
-        currentPlayingMusic.value = item
-        playMusicEvent.value = FROM.SELECTED_SONG
         currentPlayingMusicList.clear(false)
         currentPlayingMusicList.addAll(selectedMusicCollection.value?.toList() ?: arrayListOf())
+        currentPlayingMusic.value = item
+        playMusicEvent.value = FROM.SELECTED_SONG
     }
 
 
@@ -353,10 +353,15 @@ class MainViewModel : ViewModel() {
 
 
 
+    /**
+     * Built on the first [loadAllJson] and kept, so later calls reuse its connections.
+     */
+    private var db: AppDatabase? = null
+
     fun loadAllJson(context: Context, jsonArray: List<String>) {
         // allowMainThreadQueries lets the getAnyItem check and the insertAndGet call below run on
         // the main thread.
-        val db = Room.databaseBuilder(context, AppDatabase::class.java, "mydb").allowMainThreadQueries().build()
+        val db = this.db ?: Room.databaseBuilder(context, AppDatabase::class.java, "mydb").allowMainThreadQueries().build().also { this.db = it }
         val itemDAO = db.getContentDataDAO()
         val contentDataEntity = itemDAO.getAnyItem()
 

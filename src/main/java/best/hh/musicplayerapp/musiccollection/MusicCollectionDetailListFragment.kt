@@ -45,7 +45,7 @@ class MusicCollectionDetailListFragment : BasePlayerFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        mainViewModel.musicCollectionTitle.observe(this, Observer {
+        mainViewModel.musicCollectionTitle.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TextView>(R.id.toolbar_title).text = it
         })
 
@@ -121,15 +121,15 @@ class MusicCollectionDetailListFragment : BasePlayerFragment() {
         }
        // Any notify event rebinds every row, so selection and bookmark state are redrawn for the
        // whole list.
-       mainViewModel.notifyAllEvent.observe(this, Observer {
+       mainViewModel.notifyAllEvent.observe(viewLifecycleOwner, Observer {
             dataSource.invalidateAll()
         })
 
-        mainViewModel.selectedMusicCollection.observe(this, Observer {
+        mainViewModel.selectedMusicCollection.observe(viewLifecycleOwner, Observer {
             // The list is shuffled in place before being added, so the display order differs on
-            // each emission. Each emission is appended to what the data source already holds
-            // rather than replacing it.
+            // each emission. Each emission replaces what the data source holds.
             it.shuffle()
+            dataSource.clear()
             dataSource.addAll(it)
         })
 

@@ -62,7 +62,7 @@ class MusicCollectionGridFragment: BasePlayerFragment() {
         }
 
         // アーティストリストを取得
-        mainViewModel.collectionGridListPreview.observe(this, Observer { items ->
+        mainViewModel.collectionGridListPreview.observe(viewLifecycleOwner, Observer { items ->
             dataSource.clear()
             var musicCollection: MutableList<ContentData.Item> = arrayListOf()
             var specialMusicCollection: Map<Int, ContentData.Item> = mutableMapOf()

@@ -79,9 +79,9 @@ class SearchFragment : BasePlayerFragment() {
                             bookmarkVideo(item)
                         }
                         checkBookmark(item)
-                        // Uses the index captured at bind time, which can be stale if earlier rows
-                        // were removed in the meantime.
-                        dataSource.invalidateAt(index)
+                        // The row's current position, since earlier rows may have been removed
+                        // after it was bound.
+                        dataSource.invalidateAt(adapterPosition)
                         mainViewModel.loadBookmark()
                     }
                 })
@@ -124,7 +124,7 @@ class SearchFragment : BasePlayerFragment() {
             registerItemDefinition(YOUTUBE_ITEM_DEFINITION.itemClassName, R.layout.item_songs, YOUTUBE_ITEM_DEFINITION)
         }
 
-        searchViewModel.searchedSongsData.observe(this, object : Observer<ArrayList<ContentData.Item>> {
+        searchViewModel.searchedSongsData.observe(viewLifecycleOwner, object : Observer<ArrayList<ContentData.Item>> {
             override fun onChanged(t: ArrayList<ContentData.Item>?) {
                 // Clears before checking for an empty result, so an empty search also clears the
                 // old rows.
@@ -146,7 +146,7 @@ class SearchFragment : BasePlayerFragment() {
             }
         })
 
-        mainViewModel.notifyAllEvent.observe(this, object : Observer<Boolean> {
+        mainViewModel.notifyAllEvent.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b: Boolean) {
                 // Redraws every row, for example so bookmark icons reflect changes made elsewhere.
                 dataSource.invalidateAll()

@@ -27,8 +27,9 @@ class SearchViewModel(val mainViewModel: MainViewModel) : CoroutineViewModel(Dis
     private var searchFor: String = ""
 
     fun initSearch() {
-        // Shows every song before any query arrives; call once, since each call adds the songs
-        // again.
+        // Shows every song before any query arrives; each call, one per view of the fragment,
+        // starts the list anew.
+        searchedSongsData.clear(false)
         searchedSongsData.addAll(mainViewModel.allSongsFromDb.value ?: arrayListOf())
         // The first emission is skipped, and at most one query passes every 300 ms, keeping the
         // latest one. A query equal to the current one is dropped, so repeated text does not

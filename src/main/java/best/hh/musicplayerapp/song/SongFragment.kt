@@ -100,7 +100,7 @@ class SongFragment : BasePlayerFragment() {
                 // Bookmark state is refreshed before the row is redrawn so the icon matches the
                 // new state.
                 checkBookmark(item)
-                dataSource.invalidateAt(position)
+                dataSource.invalidateAt(adapterPosition)
                 mainViewModel.loadBookmark()
               }
             })
@@ -120,17 +120,18 @@ class SongFragment : BasePlayerFragment() {
 
     // Any broadcast event redraws every row, e.g. after selection or bookmark changes made
     // elsewhere.
-    mainViewModel.notifyAllEvent.observe(this, Observer {
+    mainViewModel.notifyAllEvent.observe(viewLifecycleOwner, Observer {
       dataSource.invalidateAll()
     })
 
     val songFileNameArgs = argumentOrEmpty(SONG_FILE_KEY)
     // An empty argument means no asset file was given, so the database list is used.
     if (songFileNameArgs.isEmpty()) {
-      mainViewModel.allSongsFromDb.observe(this, Observer {
+      mainViewModel.allSongsFromDb.observe(viewLifecycleOwner, Observer {
         // The emitted list is shuffled in place before display, so each emission appears in a new
-        // order.
+        // order and replaces the rows shown.
         it.shuffle()
+        dataSource.clear()
         dataSource.addAll(it)
         // The progress bar stays visible while the list is empty.
         if (it.size > 0) requireView().findViewById<View>(R.id.llProgressBar).visibility = View.GONE
@@ -144,8 +145,9 @@ class SongFragment : BasePlayerFragment() {
 
       songViewModel.loadSongList(songListJsonString)
 
-      songViewModel.songListLiveData.observe(this, Observer {
+      songViewModel.songListLiveData.observe(viewLifecycleOwner, Observer {
         it.shuffle()
+        dataSource.clear()
         dataSource.addAll(it)
         if (it.size > 0) requireView().findViewById<View>(R.id.llProgressBar).visibility = View.GONE
       })

@@ -61,12 +61,11 @@ class YoutubeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         checkBookmark(data)
     }
     /**
-     * The literal text "null" anywhere in the value also counts as empty, so "nullable" returns
-     * true.
+     * The literal text "null" also counts as empty, while "nullable" does not.
      */
     fun isNullOrEmpty(value: String?): Boolean {
         if (value == null) return true
-        return value.isEmpty() || value.contains("null")
+        return value.isEmpty() || value == "null"
     }
     fun bookmarkVideo(videoItem:ContentData.Item){
         SharedHelper.bookmarkSongDTO(videoItem)
