@@ -20,7 +20,7 @@ class AppStart : AppTest() {
     fun start() {
         val activity = launch()
         val rows = activity.rows<SongFragment>()
-        waitUntil { rows.holder<YoutubeItemViewHolder>(0).thumnailsImageView.drawable is BitmapDrawable }
+        waitUntil { rows.holder<YoutubeItemViewHolder>(0).thumbnailsImageView.drawable is BitmapDrawable }
         val root: View = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

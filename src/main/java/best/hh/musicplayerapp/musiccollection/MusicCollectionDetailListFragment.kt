@@ -106,7 +106,7 @@ class MusicCollectionDetailListFragment : BasePlayerFragment() {
                             }
 
                         })
-                        .into(holder.thumnailsImageView)
+                        .into(holder.thumbnailsImageView)
 
                     // Rows are recycled, so the checkbox is set from the view model's selection on
                     // every bind instead of keeping a previous item's state.

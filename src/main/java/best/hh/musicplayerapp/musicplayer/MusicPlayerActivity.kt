@@ -193,7 +193,7 @@ open class MusicPlayerActivity : BaseActivity() {
                                     return false
                                 }
                             })
-                            .into(thumnailsImageView)
+                            .into(thumbnailsImageView)
 
                 }
             }
@@ -217,7 +217,7 @@ open class MusicPlayerActivity : BaseActivity() {
     private fun showNotification(item: ContentData.Item) {
         // Notification work runs on the IO dispatcher, off the main thread.
         CoroutineScope(Dispatchers.IO).launch {
-            NotificationUtils.showNotificaiton(this@MusicPlayerActivity,
+            NotificationUtils.showNotification(this@MusicPlayerActivity,
                     item, getString(R.string.appname))
         }
     }

@@ -22,7 +22,7 @@ import java.io.Serializable
 
 /**
  * Holds the single media-style notification, always posted under id 0, so each call to
- * showNotificaiton replaces the previous one instead of stacking.
+ * showNotification replaces the previous one instead of stacking.
  */
 object NotificationUtils {
     var notificationManager: NotificationManager? = null
@@ -33,7 +33,7 @@ object NotificationUtils {
      * Blocks on the thumbnail download through Glide's get(), so this must not be called on the
      * main thread.
      */
-    fun showNotificaiton(context: Context, item: ContentData.Item, appName: String) {
+    fun showNotification(context: Context, item: ContentData.Item, appName: String) {
         val remoteViews = RemoteViews(context.packageName, R.layout.status_bar_expanded)
 
         val intent = Intent(context, MainActivity::class.java)

@@ -114,7 +114,7 @@ class SearchFragment : BasePlayerFragment() {
                         }
 
                     })
-                    .into(thumnailsImageView)
+                    .into(thumbnailsImageView)
             }
             // Plays the item bound to the row that was tapped; item here comes from the
             // item-definition scope rather than the index.

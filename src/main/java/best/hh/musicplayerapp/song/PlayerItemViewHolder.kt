@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions
 
 class PlayerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    var thumnailsImageView: ImageView = itemView.findViewById(R.id.thumbnails)
+    var thumbnailsImageView: ImageView = itemView.findViewById(R.id.thumbnails)
     var videoBookmarkImageView: ImageView = itemView.findViewById(R.id.videoBookmarkImageView)
     var title: TextView = itemView.findViewById(R.id.titleTxt)
     var item_layout: LinearLayout = itemView.findViewById(R.id.item_layout)
@@ -43,7 +43,7 @@ class PlayerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         Glide.with(itemView.context)
             .load(data.thumbnails)
             .apply(option)
-            .into(thumnailsImageView)
+            .into(thumbnailsImageView)
 
         // Selected items get a grey background and all others white, so recycled rows never keep a
         // stale highlight.

@@ -91,7 +91,7 @@ class SongFragment : BasePlayerFragment() {
                   isFirstResource: Boolean
               ): Boolean = false
             })
-                .into(thumnailsImageView)
+                .into(thumbnailsImageView)
 
             videoBookmarkImageView.setOnClickListener(object : View.OnClickListener {
               override fun onClick(v: View) {

@@ -21,7 +21,7 @@ import it.emperor.animatedcheckbox.AnimatedCheckBox
  * shows a previous item's checkbox, background or bookmark icon.
  */
 class YoutubeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    var thumnailsImageView:ImageView
+    var thumbnailsImageView:ImageView
     var videoBookmarkImageView : ImageView
     var viewCountTextView: TextView
     var title:TextView
@@ -29,7 +29,7 @@ class YoutubeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     var item_layout: LinearLayout = itemView.findViewById(R.id.item_layout)
     val checkBox: AnimatedCheckBox = itemView.findViewById(R.id.animatedCheckbox)
     init {
-        thumnailsImageView = itemView.findViewById(R.id.thumbnails) as ImageView
+        thumbnailsImageView = itemView.findViewById(R.id.thumbnails) as ImageView
         videoBookmarkImageView = itemView.findViewById(R.id.videoBookmarkImageView) as ImageView
         viewCountTextView = itemView.findViewById(R.id.viewCountTextView) as TextView
         this.title = itemView.findViewById(R.id.titleTxt) as TextView
