@@ -308,19 +308,19 @@ class MainViewModel : ViewModel() {
 
     /**
      * Move to next music next/previous
-     * @param toFoward - if TRUE (moveNext) else (moveToPrevious)
+     * @param toForward - if TRUE (moveNext) else (moveToPrevious)
      */
-    fun moveToNextMusic(toFoward: Boolean) {
+    fun moveToNextMusic(toForward: Boolean) {
 
         val list = currentPlayingMusicList.value ?: arrayListOf()
-        val currentHashCode: ContentData.Item? = currentPlayingMusic.value
+        val currentMusic: ContentData.Item? = currentPlayingMusic.value
         var index = 0
 
         // The last item whose videoId matches wins; if nothing matches, or nothing is cued, index
         // stays 0, so forward moves to item 1 and backward wraps to the last item.
         list.forEachIndexed { i, item ->
-            currentHashCode?.let {
-                if (currentHashCode.videoId == item.videoId) {
+            currentMusic?.let {
+                if (currentMusic.videoId == item.videoId) {
                     index = i
                 }
             }
@@ -328,7 +328,7 @@ class MainViewModel : ViewModel() {
 
         // Wraps around both ends: with 3 songs, forward from index 2 gives 0 and backward from
         // index 0 gives 2.
-        if (toFoward) {
+        if (toForward) {
             index += 1
             if (index >= list.size) {
                 index = 0
@@ -405,9 +405,9 @@ class MainViewModel : ViewModel() {
 
     fun parseData(context: Context, json: String): List<ContentDataEntity> {
         // json is an asset path, not JSON text; open throws if the asset is missing.
-        val x = context.getAssets().open(json)
-        val jsonstring = FileUtils.getJsonFromAsset(x)
-        return parseContentDataList(jsonstring)
+        val inputStream = context.assets.open(json)
+        val jsonString = FileUtils.getJsonFromAsset(inputStream)
+        return parseContentDataList(jsonString)
     }
 
 
@@ -435,22 +435,22 @@ class MainViewModel : ViewModel() {
     fun loadMusicians() {
         // Keyed by singer, so collectionGridListPreview holds exactly one item per distinct
         // singer.
-        val collectionGridList = hashMapOf<String, ContentData.Item>()
+        val previewBySinger = hashMapOf<String, ContentData.Item>()
 
-        val allSingers = allSongsFromDb.value ?: arrayListOf()
+        val allSongs = allSongsFromDb.value ?: arrayListOf()
 
-        allSingers.groupBy(keySelector = { it.singer }, valueTransform = { it }).forEach { keyItem ->
-            val keySize = keyItem.value.size
+        allSongs.groupBy(keySelector = { it.singer }, valueTransform = { it }).forEach { singerSongs ->
+            val songCount = singerSongs.value.size
 
             // A random song stands for each singer, so the preview can change between loads;
             // sameSingerSize on that item records how many songs the singer has.
-            val keyVal = keyItem.value[Random.nextInt(0, keySize)]
-            keyVal.sameSingerSize = keySize.toLong()
+            val preview = singerSongs.value[Random.nextInt(0, songCount)]
+            preview.sameSingerSize = songCount.toLong()
 
-            collectionGridList[keyItem.key] = keyVal
+            previewBySinger[singerSongs.key] = preview
         }
 
         collectionGridListPreview.clear(false)
-        collectionGridListPreview.addAll(collectionGridList.values.toMutableList())
+        collectionGridListPreview.addAll(previewBySinger.values.toMutableList())
     }
 }
