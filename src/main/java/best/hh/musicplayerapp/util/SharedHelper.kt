@@ -62,13 +62,13 @@ class SharedHelper {
                 return true
             }
 
-            val adCount = prefs.getInt(DIALOG_COUNT_KEY, 0)
+            val dialogCount = prefs.getInt(DIALOG_COUNT_KEY, 0)
 
-            return if (adCount > showCount) {
+            return if (dialogCount > showCount) {
                 prefs.edit { putInt(DIALOG_COUNT_KEY, 0) }
                 true
             } else {
-                prefs.edit { putInt(DIALOG_COUNT_KEY, adCount + 1) }
+                prefs.edit { putInt(DIALOG_COUNT_KEY, dialogCount + 1) }
                 false
             }
         }
@@ -91,19 +91,19 @@ class SharedHelper {
          * Keyed by videoId, so bookmarking the same video twice replaces the entry instead of
          * adding a duplicate.
          */
-        fun bookmarkSongDTO(board: ContentData.Item) {
+        fun bookmarkSongDTO(song: ContentData.Item) {
             val bookmarkDTO = BookmarkDTO(
                     "board",
-                    songvideo = board
+                    songvideo = song
             )
 
             val bookmarkMap = getBookmarkDTO().also {
-                it[board.videoId] = bookmarkDTO
+                it[song.videoId] = bookmarkDTO
             }
-            val jsonBoard = JsonUtil.getToJson(bookmarkMap)
+            val bookmarkJson = JsonUtil.getToJson(bookmarkMap)
 
             prefs.edit {
-                putString(BOOKMARK_KEY, jsonBoard)
+                putString(BOOKMARK_KEY, bookmarkJson)
             }
         }
         fun removeSongDTO(bookmarkDTO: BookmarkDTO) {
@@ -116,8 +116,8 @@ class SharedHelper {
             }
 
             val gson = Gson()
-            val listType = object : TypeToken<LinkedHashMap<String, BookmarkDTO>>() {}.type
-            val localMap = gson.fromJson<LinkedHashMap<String, BookmarkDTO>>(localBookmark, listType)
+            val mapType = object : TypeToken<LinkedHashMap<String, BookmarkDTO>>() {}.type
+            val localMap = gson.fromJson<LinkedHashMap<String, BookmarkDTO>>(localBookmark, mapType)
 
             localMap.remove(bookmarkDTO.songvideo.videoId)
 
@@ -130,9 +130,9 @@ class SharedHelper {
          * changes are not saved until it is written back.
          */
         fun getBookmarkDTO(): LinkedHashMap<String, BookmarkDTO> {
-            val boardListJson = prefs.getString(BOOKMARK_KEY, "{}")
-            val listType = object : TypeToken<LinkedHashMap<String, BookmarkDTO>>() {}.type
-            return JsonUtil.getFromJson<LinkedHashMap<String, BookmarkDTO>>(boardListJson, listType)
+            val bookmarkJson = prefs.getString(BOOKMARK_KEY, "{}")
+            val mapType = object : TypeToken<LinkedHashMap<String, BookmarkDTO>>() {}.type
+            return JsonUtil.getFromJson<LinkedHashMap<String, BookmarkDTO>>(bookmarkJson, mapType)
         }
         /**
          * Counts up to 11 calls; on the 11th the saved board list is cleared and the counter
