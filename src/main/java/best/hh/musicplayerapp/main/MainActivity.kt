@@ -175,7 +175,6 @@ class MainActivity : BaseActivity() {
         })
 
         viewModel.videoSelectedList.observe(this, Observer {
-            it.size
             selectedTextView.text = it.size.toString() + getString(R.string.count_song_unit) + getString(R.string.selected)
         })
 

@@ -36,7 +36,7 @@ class MainFragment : BasePlayerFragment() {
         setHasOptionsMenu(true)
         // The pager needs its adapter before setupWithViewPager, because the tabs are built from
         // the adapter's pages.
-        setupViewPager(requireView().findViewById(R.id.viewpager) as ViewPager)
+        setupViewPager(requireView().findViewById<ViewPager>(R.id.viewpager))
 
         requireView().findViewById<TabLayout>(R.id.tabLayout)
             .setupWithViewPager(requireView().findViewById(R.id.viewpager))

@@ -131,11 +131,11 @@ open class MusicPlayerActivity : BaseActivity() {
         }
     }
     internal fun clickShare() {
-        val sharingIntent = Intent(android.content.Intent.ACTION_SEND)
+        val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.type = "text/plain"
         val shareBodyText = getString(R.string.feel_free_message)
         // The shared text links to this app's store page by its package name.
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.appname) + " " + shareBodyText + " \nhttps://play.google.com/store/apps/details?id=" + packageName)
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.appname) + " " + shareBodyText + " \nhttps://play.google.com/store/apps/details?id=" + packageName)
         startActivity(Intent.createChooser(sharingIntent, "Share"))
     }
 

@@ -81,8 +81,6 @@ object NotificationUtils {
 
         remoteViews.setImageViewBitmap(R.id.status_bar_album_art, albumArt)
 
-        val startMainActivity = pendingIntent
-
         // The channel id must match the one built in createOreoChannel, otherwise the notification
         // is not shown on API 26 and later.
         val builder = NotificationCompat.Builder(
@@ -91,7 +89,7 @@ object NotificationUtils {
             .setSmallIcon(R.drawable.notification)
             .setCustomContentView(remoteViews)
             .setCustomBigContentView(remoteViews)
-            .setContentIntent(startMainActivity)
+            .setContentIntent(pendingIntent)
             .setOngoing(true)
 
         // Safe to repeat on every call, since recreating an existing channel does not reset

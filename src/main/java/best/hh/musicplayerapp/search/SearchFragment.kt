@@ -72,8 +72,7 @@ class SearchFragment : BasePlayerFragment() {
                 // so other screens stay in sync.
                 videoBookmarkImageView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
-                        val isBookmarked = item.isBookmarked
-                        if (isBookmarked) {
+                        if (item.isBookmarked) {
                             removeBookmarkVideo(item)
                         } else {
                             bookmarkVideo(item)
@@ -136,12 +135,11 @@ class SearchFragment : BasePlayerFragment() {
                 requireView().findViewById<RecyclerView>(R.id.searchRecyclerView).visibility = if (isEmpty) View.GONE else View.VISIBLE
                 requireView().findViewById<TextView>(R.id.emptyResultView).visibility = if (isEmpty) View.VISIBLE else View.GONE
 
-                if (isEmpty) {
-                } else {
+                if (!isEmpty) {
                     // Results are shuffled in place, so the same query can list songs in a
                     // different order each time.
                     Collections.shuffle(t)
-                    dataSource.addAll(t!!)
+                    dataSource.addAll(t)
                 }
             }
         })

@@ -29,10 +29,10 @@ class YoutubeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     var item_layout: LinearLayout = itemView.findViewById(R.id.item_layout)
     val checkBox: AnimatedCheckBox = itemView.findViewById(R.id.animatedCheckbox)
     init {
-        thumbnailsImageView = itemView.findViewById(R.id.thumbnails) as ImageView
-        videoBookmarkImageView = itemView.findViewById(R.id.videoBookmarkImageView) as ImageView
-        viewCountTextView = itemView.findViewById(R.id.viewCountTextView) as TextView
-        this.title = itemView.findViewById(R.id.titleTxt) as TextView
+        thumbnailsImageView = itemView.findViewById(R.id.thumbnails)
+        videoBookmarkImageView = itemView.findViewById(R.id.videoBookmarkImageView)
+        viewCountTextView = itemView.findViewById(R.id.viewCountTextView)
+        this.title = itemView.findViewById(R.id.titleTxt)
     }
     /**
      * index is not read here; selection, checkbox visibility and bookmark state are all recomputed
