@@ -17,7 +17,7 @@ public class ContentData implements Serializable {
     }
 
     public static class Item implements Serializable{
-        public Long id = 0l;
+        public Long id = 0L;
         public String videoId = "";
         public String title = "";
         public String titleOrigin = "";
@@ -65,7 +65,7 @@ public class ContentData implements Serializable {
 
         public String collectionName = "";
         public String videoName = "";
-        public Long sameSingerSize = 0l;
+        public Long sameSingerSize = 0L;
         public Boolean hasAd = false;
 
         public String getVideoName() {

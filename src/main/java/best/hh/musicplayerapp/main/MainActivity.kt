@@ -159,7 +159,7 @@ class MainActivity : BaseActivity() {
 
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        addFragment(fragment = MainFragment(), tag = "main", addToBackStack = false)
+        addFragment(fragment = MainFragment(), tag = MAIN, addToBackStack = false)
 
 
         //region Observer

@@ -78,8 +78,8 @@ class MainFragment : BasePlayerFragment() {
                 adapter.addFragment(MusicCollectionGridFragment(), "")
             }
             if (index == tabs.size - 1) {
-                adapter.addFragment(SearchFragment(), "Likes")
-                adapter.addFragment(VideoBookmarkFragment(), "search")
+                adapter.addFragment(SearchFragment(), "search")
+                adapter.addFragment(VideoBookmarkFragment(), "Likes")
 
             }
         }

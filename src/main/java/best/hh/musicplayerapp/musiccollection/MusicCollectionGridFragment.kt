@@ -82,13 +82,13 @@ class MusicCollectionGridFragment: BasePlayerFragment() {
             // Singers matched in the when get fixed keys 0..7, so a repeat of the same singer
             // replaces the earlier item and each appears at most once. The key order is lost to
             // the shuffle on the next line.
-            var mutableListOf: MutableList<ContentData.Item> = specialMusicCollection.values.toMutableList()
-            mutableListOf.shuffle()
+            var gridItems: MutableList<ContentData.Item> = specialMusicCollection.values.toMutableList()
+            gridItems.shuffle()
             musicCollection.shuffle()
             // Both lists are shuffled on their own before joining, so the matched singers always
             // come first in random order, then everyone else in random order.
-            mutableListOf.addAll(musicCollection)
-            dataSource.addAll(mutableListOf)
+            gridItems.addAll(musicCollection)
+            dataSource.addAll(gridItems)
         })
         // The observer is registered before loading starts, so the first result is not missed.
         mainViewModel.loadMusicians()

@@ -239,14 +239,14 @@ open class MusicPlayerActivity : BaseActivity() {
 
         })
         findViewById<YouTubePlayerView>(R.id.youtube_player_view).addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
-            override fun onReady(tube: YouTubePlayer) {
+            override fun onReady(player: YouTubePlayer) {
                 // Songs chosen before the player is ready only update the selection in playMusic,
                 // because youTubePlayer is still null; the pending current song is loaded here
                 // once the player exists.
-                youTubePlayer = tube
+                youTubePlayer = player
                 youTubePlayer?.let {
-                    mainViewModel.currentPlayingMusic.value?.let { it1 ->
-                        playMusic(it1)
+                    mainViewModel.currentPlayingMusic.value?.let { currentMusic ->
+                        playMusic(currentMusic)
                     }
                     it.addListener(playerTracker)
                     findViewById<ProgressBar>(R.id.music_progressbar)?.let {
@@ -320,11 +320,11 @@ open class MusicPlayerActivity : BaseActivity() {
      * Loads the video when a player exists, then marks exactly the items with a matching videoId
      * as selected and redraws every row.
      */
-    internal fun playMusic(it: ContentData.Item) {
+    internal fun playMusic(music: ContentData.Item) {
         youTubePlayer?.let { youTubePlayer ->
             YouTubePlayerUtils.loadOrCueVideo(
                     youTubePlayer, lifecycle,
-                    it.videoId, 0f
+                    music.videoId, 0f
             )
 
 
@@ -332,9 +332,9 @@ open class MusicPlayerActivity : BaseActivity() {
         // Stays 0 when the current item is first in the list and also when no item matches its
         // videoId, so both cases hide the divider and scroll to the top.
         var index = 0
-        dataSource.toList().forEachIndexed { index_item, item ->
-            if (item.videoId == it.videoId) {
-                index = index_item
+        dataSource.toList().forEachIndexed { itemIndex, item ->
+            if (item.videoId == music.videoId) {
+                index = itemIndex
                 item.isSelected = true
             } else {
                 item.isSelected = false

@@ -63,8 +63,8 @@ class SearchFragment : BasePlayerFragment() {
             withDataSource(dataSource)
             withLayoutManager(LinearLayoutManager(context))
 
-            var YOUTUBE_ITEM_DEFINITION = RealItemDefinition<ContentData.Item, YoutubeItemViewHolder>(this, ContentData.Item::class.java.name)
-            YOUTUBE_ITEM_DEFINITION.onBind(::YoutubeItemViewHolder) { index, item ->
+            val youtubeItemDefinition = RealItemDefinition<ContentData.Item, YoutubeItemViewHolder>(this, ContentData.Item::class.java.name)
+            youtubeItemDefinition.onBind(::YoutubeItemViewHolder) { index, item ->
 
                 this.bind(index, item, false)
 
@@ -117,10 +117,10 @@ class SearchFragment : BasePlayerFragment() {
             }
             // Plays the item bound to the row that was tapped; item here comes from the
             // item-definition scope rather than the index.
-            YOUTUBE_ITEM_DEFINITION.onChildViewClick(YoutubeItemViewHolder::content_layout) { index, view ->
+            youtubeItemDefinition.onChildViewClick(YoutubeItemViewHolder::content_layout) { index, view ->
                 mainViewModel.playMusic(item)
             }
-            registerItemDefinition(YOUTUBE_ITEM_DEFINITION.itemClassName, R.layout.item_songs, YOUTUBE_ITEM_DEFINITION)
+            registerItemDefinition(youtubeItemDefinition.itemClassName, R.layout.item_songs, youtubeItemDefinition)
         }
 
         searchViewModel.searchedSongsData.observe(viewLifecycleOwner, object : Observer<ArrayList<ContentData.Item>> {
@@ -170,7 +170,7 @@ class SearchFragment : BasePlayerFragment() {
         })
         
         requireView().findViewById<ImageView>(R.id.btnBack).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 (activity ?: throw IllegalStateException("Fragment not attached")).onBackPressed()
             }
         })
